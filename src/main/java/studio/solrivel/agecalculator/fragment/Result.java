@@ -143,6 +143,7 @@ public class Result extends Fragment
             if (nextBirthdayCalendar.getTimeInMillis() < now.getTimeInMillis()) {
                 nextBirthdayCalendar.add(Calendar.YEAR, 1);
             }
+            int nextBirthdayYear = nextBirthdayCalendar.get(Calendar.YEAR);
             // Shifting one day back makes the countdown measure up to the end of the day before
             // the birthday; the hours, minutes and seconds in update() cover the rest of that day.
             // Now 10 March 14:00 with a birthday on 12 March gives 1 day 09:59:59.
@@ -150,9 +151,9 @@ public class Result extends Fragment
 
             update();
 
-            // The original month and day are used because nextBirthdayCalendar was moved back a
-            // day.
-            updateUpcoming(nextBirthdayCalendar.get(Calendar.YEAR), birthdayCalendar.get(Calendar.MONTH), birthdayCalendar.get(Calendar.DAY_OF_MONTH));
+            // The birthday's own year, month and day are used because nextBirthdayCalendar was
+            // moved back a day.
+            updateUpcoming(nextBirthdayYear, birthdayCalendar.get(Calendar.MONTH), birthdayCalendar.get(Calendar.DAY_OF_MONTH));
 
             // Refresh roughly once per second for five minutes, then leave the screen
             countDownTimer = new CountDownTimer(1000 * 60 * 5, 90)
@@ -212,6 +213,7 @@ public class Result extends Fragment
             days += birthdayCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
         updateAge(years, months, days);
+        int ageMonths = months;
 
         // birthday
         months = nextBirthdayCalendar.get(Calendar.MONTH) - calendarNow.get(Calendar.MONTH) + 12;
@@ -242,7 +244,7 @@ public class Result extends Fragment
         hours = days * 24 + calendarNow.get(Calendar.HOUR_OF_DAY);
         long min = hours * 60 + calendarNow.get(Calendar.MINUTE);
         long sec = min * 60 + calendarNow.get(Calendar.SECOND);
-        updateExtra(years, months + years * 12, weeks, days, hours, min, sec);
+        updateExtra(years, ageMonths + years * 12, weeks, days, hours, min, sec);
     }
 
     private void updateAge(int years, int months, int days)

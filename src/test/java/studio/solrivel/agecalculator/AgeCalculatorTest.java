@@ -39,6 +39,7 @@ import studio.solrivel.agecalculator.activity.AgeCalculator;
 import studio.solrivel.agecalculator.fragment.Calculate;
 import studio.solrivel.agecalculator.fragment.Result;
 import studio.solrivel.agecalculator.fragment.Starter;
+import studio.solrivel.agecalculator.standin.Billing;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgeCalculatorTest
@@ -86,6 +87,7 @@ public class AgeCalculatorTest
     {
         click(R.id.remove_ads_button);
         assertEquals("Purchase not completed: ads stay.", ShadowToast.getTextOfLatestToast());
+        assertFalse(Billing.isPurchased(AgeCalculator.REMOVE_ADS));
     }
 
     @Test

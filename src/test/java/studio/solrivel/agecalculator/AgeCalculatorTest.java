@@ -1,5 +1,6 @@
 package studio.solrivel.agecalculator;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +122,14 @@ public class AgeCalculatorTest
         assertEquals(28, dayPicker().getCurrentDay());
         select(dayPicker(), 30);
         assertEquals(28, dayPicker().getCurrentDay());
+
+        String[] names = new String[12];
+        monthPicker().setOnItemSelectedListener((picker, data, position) -> names[position] = (String) data);
+        select(monthPicker(), 11);
+        for (int i = 0; i < 11; i++) {
+            select(monthPicker(), i);
+        }
+        assertArrayEquals(new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"}, names);
     }
 
     @Test

@@ -118,6 +118,8 @@ public class Calculate extends Fragment
 
         // Item i is Calendar month i, so a picker position can be used directly as a
         // Calendar.MONTH value. Locale.US keeps the names in English whatever the device locale.
+        // The first day of the month keeps a short month from rolling over into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         for (int i = 0; i < 12; i++) {
             calendar.set(Calendar.MONTH, i);
             monthList.add(monthNameFormat.format(calendar.getTime()));

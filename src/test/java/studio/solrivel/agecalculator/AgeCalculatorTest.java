@@ -220,13 +220,15 @@ public class AgeCalculatorTest
     /**
      * Age, countdown, totals and upcoming birthdays, for birthdays whose month or day is still
      * ahead this year and for ones already past (1 January among them). The birth year is 28
-     * years back, so it is a leap year exactly when this one is.
+     * years back, so it is a leap year exactly when this one is; two more births are in 2000, a
+     * leap year, on today's day, and in February 2001, on a day after today's.
      */
     @Test
     public void resultFollowsItsRulesForBirthdaysAheadAndPast()
     {
         LocalDate base = today.minusYears(28);
-        for (LocalDate birth : new LocalDate[]{base.minusDays(45), base.minusDays(3), base.plusDays(3), base.plusDays(45), LocalDate.of(base.getYear(), 1, 1)}) {
+        for (LocalDate birth : new LocalDate[]{base.minusDays(45), base.minusDays(3), base.plusDays(3), base.plusDays(45), LocalDate.of(base.getYear(), 1, 1),
+                LocalDate.of(2000, today.getMonthValue(), today.getDayOfMonth()), LocalDate.of(2001, 2, Math.min(today.getDayOfMonth() + 1, 28))}) {
             Result result = new Result();
             Bundle args = new Bundle();
             args.putInt("day", birth.getDayOfMonth());
@@ -239,31 +241,33 @@ public class AgeCalculatorTest
     }
 
     /**
-     * Whole years and months, as Result's comments tell them: a day difference below zero
-     * borrows the length of a month (the birth month for the age, this month for the countdown).
+     * Whole years and months, then the days since the last month boundary: a day difference below
+     * zero borrows the length of the month before the end month, or the start day if it is larger.
      */
-    private static int[] span(LocalDate from, LocalDate to, int borrow)
+    private static int[] span(LocalDate from, LocalDate to)
     {
         int months = (to.getYear() - from.getYear()) * 12 + to.getMonthValue() - from.getMonthValue();
         int days = to.getDayOfMonth() - from.getDayOfMonth();
         if (days < 0) {
             months--;
-            days += borrow;
+            days += Math.max(to.minusMonths(1).lengthOfMonth(), from.getDayOfMonth());
         }
         return new int[]{months / 12, months % 12, days};
     }
 
     private void assertResult(LocalDate birth)
     {
-        int[] age = span(birth, today, birth.lengthOfMonth());
+        int[] age = span(birth, today);
         LocalDate next = birth.withYear(today.getYear());
         if (!next.isAfter(today)) {
             next = next.plusYears(1);
         }
-        int[] countdown = span(today, next.minusDays(1), today.lengthOfMonth());
-        String[] expected = {"%02d", "%02d", "%02d", "%02d", "%02d", "%d", "%d"};
-        int[] values = {age[0], age[1], age[2], countdown[1], countdown[2], age[0], age[0] * 12 + age[1]};
-        int[] ids = {R.id.age_years_text, R.id.age_months_text, R.id.age_days_text, R.id.birthday_months_text, R.id.birthday_days_text, R.id.extra_years_text, R.id.extra_months_text};
+        int[] countdown = span(today, next.minusDays(1));
+        // Total days: 365 a year, a leap day every four, and the days since this year's birthday date.
+        int totalDays = age[0] * 365 + age[0] / 4 + (today.getDayOfYear() - birth.withYear(today.getYear()).getDayOfYear() + 365) % 365;
+        String[] expected = {"%02d", "%02d", "%02d", "%02d", "%02d", "%d", "%d", "%d"};
+        int[] values = {age[0], age[1], age[2], countdown[1], countdown[2], age[0], age[0] * 12 + age[1], totalDays};
+        int[] ids = {R.id.age_years_text, R.id.age_months_text, R.id.age_days_text, R.id.birthday_months_text, R.id.birthday_days_text, R.id.extra_years_text, R.id.extra_months_text, R.id.extra_days_text};
         for (int i = 0; i < ids.length; i++) {
             assertEquals(birth + " #" + i, String.format(Locale.US, expected[i], values[i]), text(ids[i]));
         }

@@ -195,9 +195,10 @@ public class Result extends Fragment
     {
         // age
         Calendar calendarNow = Calendar.getInstance();
-        // One is subtracted when this year's birthday day-of-year is still ahead.
+        // One is subtracted when this year's birthday (its month, then its day) is still ahead.
         int years = calendarNow.get(Calendar.YEAR) - birthdayCalendar.get(Calendar.YEAR);
-        if (birthdayCalendar.get(Calendar.DAY_OF_YEAR) > calendarNow.get(Calendar.DAY_OF_YEAR)) {
+        if (birthdayCalendar.get(Calendar.MONTH) > calendarNow.get(Calendar.MONTH)
+                || birthdayCalendar.get(Calendar.MONTH) == calendarNow.get(Calendar.MONTH) && birthdayCalendar.get(Calendar.DAY_OF_MONTH) > calendarNow.get(Calendar.DAY_OF_MONTH)) {
             years--;
         }
         // Now 10 May, birth 20 August: 4 - 7 = -3, then -4 for the day, then (-4 + 12) % 12 = 8.
@@ -206,11 +207,14 @@ public class Result extends Fragment
             months--;
         }
         months = (months + 12) % 12;
-        // Now the 10th, birth on the 20th: -10 plus the length of the birth month (31) gives 21.
+        // Now 10 March, birth on the 20th: -10 plus the length of February (28) gives 18. A birth
+        // day past the end of the previous month counts from that month's last day.
         int days = calendarNow.get(Calendar.DAY_OF_MONTH) - birthdayCalendar.get(Calendar.DAY_OF_MONTH);
         if (days < 0) {
-            // Get actual maximum days for birthday
-            days += birthdayCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            // Get actual maximum days for the previous month
+            Calendar previousMonth = (Calendar) calendarNow.clone();
+            previousMonth.add(Calendar.MONTH, -1);
+            days += Math.max(previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH), birthdayCalendar.get(Calendar.DAY_OF_MONTH));
         }
         updateAge(years, months, days);
         int ageMonths = months;
@@ -223,8 +227,10 @@ public class Result extends Fragment
         months = months % 12;
         days = nextBirthdayCalendar.get(Calendar.DAY_OF_MONTH) - calendarNow.get(Calendar.DAY_OF_MONTH);
         if (days < 0) {
-            // Get actual maximum days for now
-            days += calendarNow.getActualMaximum(Calendar.DAY_OF_MONTH);
+            // Get actual maximum days for the month before the birthday's (today's day if larger)
+            Calendar monthBeforeBirthday = (Calendar) nextBirthdayCalendar.clone();
+            monthBeforeBirthday.add(Calendar.MONTH, -1);
+            days += Math.max(monthBeforeBirthday.getActualMaximum(Calendar.DAY_OF_MONTH), calendarNow.get(Calendar.DAY_OF_MONTH));
         }
 
         // This is the time left in the current day. Each value stays within 0..23 or 0..59.
@@ -235,7 +241,8 @@ public class Result extends Fragment
 
         // extra
         hours = years * 365 + (years) / 4;
-        days = calendarNow.get(Calendar.DAY_OF_YEAR) - birthdayCalendar.get(Calendar.DAY_OF_YEAR) + 365;
+        // The birthday's day-of-year is taken in this year, so a leap birth year shifts nothing.
+        days = calendarNow.get(Calendar.DAY_OF_YEAR) - new GregorianCalendar(calendarNow.get(Calendar.YEAR), birthdayCalendar.get(Calendar.MONTH), birthdayCalendar.get(Calendar.DAY_OF_MONTH)).get(Calendar.DAY_OF_YEAR) + 365;
         // The day-of-year difference is wrapped into 0..364.
         days = days % 365;
         days = hours + days;

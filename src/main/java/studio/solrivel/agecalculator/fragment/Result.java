@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -337,6 +338,9 @@ public class Result extends Fragment
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is shared when the image could not be written.
+            Toast.makeText(getContext(), "Image not saved.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The authority must match the FileProvider declared in the manifest, and the file must

@@ -37,7 +37,7 @@ import studio.solrivel.agecalculator.activity.AgeCalculator;
  */
 public class Calculate extends Fragment
 {
-    private WheelPicker wheelDataPickerMonth;
+    private WheelPicker wheelDatePickerMonth;
     private WheelDayPicker wheelDatePickerDay;
     private WheelYearPicker wheelDatePickerYear;
     private Button calculateButton;
@@ -58,7 +58,7 @@ public class Calculate extends Fragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
-        wheelDataPickerMonth = view.findViewById(R.id.wheel_date_picker_month);
+        wheelDatePickerMonth = view.findViewById(R.id.wheel_date_picker_month);
         wheelDatePickerDay = view.findViewById(R.id.wheel_date_picker_day);
         wheelDatePickerYear = view.findViewById(R.id.wheel_date_picker_year);
         calculateButton = view.findViewById(R.id.calculate_button);
@@ -75,38 +75,38 @@ public class Calculate extends Fragment
             startActivity(intent);
         });
 
-        initMonth();
+        initPickers();
     }
 
     /**
-     * Besides the month names, this sets up all three pickers and the calculate button.
+     * Sets up the three pickers, with the month names, and the calculate button.
      */
-    private void initMonth()
+    private void initPickers()
     {
         List<String> monthList = new ArrayList<>();
 
         calendar = Calendar.getInstance(TimeZone.getDefault());
-        int calcDay = calendar.get(Calendar.DAY_OF_MONTH);
-        int calcMonth = calendar.get(Calendar.MONTH);
-        int calcYear = calendar.get(Calendar.YEAR);
+        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int currentMonth = calendar.get(Calendar.MONTH);
+        int currentYear = calendar.get(Calendar.YEAR);
 
         // Without a saved selection, start the pickers on a date derived from today
         int day = Prefs.getSelectedDay(getContext());
         // The default day always falls in 1..28, so it is valid in every month. For example, on
         // the 25th: (25 + 10) % 28 + 1 = 8.
         if (day == -1) {
-            day = calcDay + 10;
-            day = (day) % 28 + 1;
+            day = currentDay + 10;
+            day = day % 28 + 1;
         }
         int month = Prefs.getSelectedMonth(getContext());
         // The month is zero-based (0..11). In July (6): (6 + 6) % 12 = 0, which is January.
         if (month == -1) {
-            month = calcMonth + 6;
-            month = (month) % 12;
+            month = currentMonth + 6;
+            month = month % 12;
         }
         int year = Prefs.getSelectedYear(getContext());
         if (year == -1) {
-            year = calcYear - 10;
+            year = currentYear - 10;
         }
 
         SimpleDateFormat monthNameFormat = new SimpleDateFormat("MMM", Locale.US);
@@ -125,16 +125,16 @@ public class Calculate extends Fragment
             monthList.add(monthNameFormat.format(calendar.getTime()));
         }
 
-        wheelDataPickerMonth.setData(monthList);
-        wheelDataPickerMonth.setSelectedItemPosition(month);
-        wheelDataPickerMonth.setOnItemSelectedListener((picker, data, position) -> {
+        wheelDatePickerMonth.setData(monthList);
+        wheelDatePickerMonth.setSelectedItemPosition(month);
+        wheelDatePickerMonth.setOnItemSelectedListener((picker, data, position) -> {
             // The day picker is one-based, while the month position is zero-based.
             wheelDatePickerDay.setMonth(picker.getCurrentItemPosition() + 1);
         });
 
         // Years run from 1900 up to the current year.
         wheelDatePickerYear.setSelectedYear(year);
-        wheelDatePickerYear.setYearEnd(calcYear);
+        wheelDatePickerYear.setYearEnd(currentYear);
         wheelDatePickerYear.setYearStart(1900);
         wheelDatePickerYear.setOnItemSelectedListener((picker, data, position) -> {
             wheelDatePickerDay.setYear(((WheelYearPicker) picker).getCurrentYear());
@@ -149,16 +149,16 @@ public class Calculate extends Fragment
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
 
-                    int month1 = wheelDataPickerMonth.getCurrentItemPosition();
-                    int year1 = wheelDatePickerYear.getCurrentYear();
-                    int day1 = wheelDatePickerDay.getCurrentDay();
+                    int selectedMonth = wheelDatePickerMonth.getCurrentItemPosition();
+                    int selectedYear = wheelDatePickerYear.getCurrentYear();
+                    int selectedDay = wheelDatePickerDay.getCurrentDay();
 
-                    // This reuses the calendar from initMonth, so it keeps the time of day from
+                    // This reuses the calendar from initPickers, so it keeps the time of day from
                     // when the screen opened. Choosing today therefore stays in the past and is
                     // accepted.
-                    calendar.set(Calendar.MONTH, month1);
-                    calendar.set(Calendar.YEAR, year1);
-                    calendar.set(Calendar.DAY_OF_MONTH, day1);
+                    calendar.set(Calendar.MONTH, selectedMonth);
+                    calendar.set(Calendar.YEAR, selectedYear);
+                    calendar.set(Calendar.DAY_OF_MONTH, selectedDay);
 
                     // check if valid date
                     Calendar now = Calendar.getInstance();
@@ -172,9 +172,9 @@ public class Calculate extends Fragment
 
                     Bundle args = new Bundle();
                     // The month is stored zero-based. Result reads these same three keys.
-                    args.putInt("day", day1);
-                    args.putInt("month", month1);
-                    args.putInt("year", year1);
+                    args.putInt("day", selectedDay);
+                    args.putInt("month", selectedMonth);
+                    args.putInt("year", selectedYear);
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);
                     result.setArguments(args);

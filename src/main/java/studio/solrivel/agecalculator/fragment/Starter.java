@@ -9,7 +9,6 @@ import android.widget.GridView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -49,11 +48,9 @@ public class Starter extends Fragment
             // Each click creates a fresh Calculate, so the pickers are initialised again from
             // preferences.
             calculate = new Calculate();
-            // Casting null gives null, so the null check below still applies. Any non-null host
-            // must be an AppCompatActivity.
-            AppCompatActivity appCompatActivity = (AppCompatActivity) (getActivity());
-            if (appCompatActivity != null) {
-                FragmentTransaction transaction = appCompatActivity.getSupportFragmentManager().beginTransaction();
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 // The four animations are enter, exit, pop-enter and pop-exit, so going back
                 // slides the other way.
                 transaction.setCustomAnimations(R.anim.slide_from_right, R.anim.slide_to_left, R.anim.slide_from_left, R.anim.slide_to_right);

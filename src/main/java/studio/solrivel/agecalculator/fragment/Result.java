@@ -241,7 +241,7 @@ public class Result extends Fragment
         updateBirthday(months, days, hours, minutes, seconds);
 
         // extra
-        hours = years * 365 + (years) / 4;
+        hours = years * 365 + years / 4;
         // The birthday's day-of-year is taken in this year, so a leap birth year shifts nothing.
         days = calendarNow.get(Calendar.DAY_OF_YEAR) - new GregorianCalendar(calendarNow.get(Calendar.YEAR), birthdayCalendar.get(Calendar.MONTH), birthdayCalendar.get(Calendar.DAY_OF_MONTH)).get(Calendar.DAY_OF_YEAR) + 365;
         // The day-of-year difference is wrapped into 0..364.
@@ -323,11 +323,11 @@ public class Result extends Fragment
 
     private void shareResult()
     {
-        Bitmap icon = viewToBitmap(mainLayout, mainLayout.getWidth(), mainLayout.getHeight());
+        Bitmap screenshot = viewToBitmap(mainLayout, mainLayout.getWidth(), mainLayout.getHeight());
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        screenshot.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
         // A fixed file name means each share overwrites the previous image.
         File f = new File(getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "age_calculator.jpg");
